@@ -49,8 +49,8 @@ public final class AccessibilityMonitor {
      */
     static void onWindow(Context context, AccessibilityNodeInfo root) {
         synchronized (pending) {
-            AccessibilityNodeInfo button = find(root, confirming ? CONFIRM : FORCE_STOP);
-            if (pending.isEmpty() || button == null) {
+            AccessibilityNodeInfo button = pending.isEmpty() ? null : find(root, confirming ? CONFIRM : FORCE_STOP);
+            if (button == null) {
                 return;
             }
             button.performAction(AccessibilityNodeInfo.ACTION_CLICK);

@@ -62,22 +62,22 @@ public class CommonDialog extends Dialog {
             final CommonDialog dialog = new CommonDialog(context);
             ((TextView) dialog.findViewById(R.id.title)).setText(title);
             ((TextView) dialog.findViewById(R.id.message)).setText(message);
+            View.OnClickListener click = new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (v.getId() == R.id.positive) {
+                        onPositiveClick(dialog);
+                    } else {
+                        onNegativeClick(dialog);
+                    }
+                }
+            };
             TextView positive = dialog.findViewById(R.id.positive);
             positive.setText(positiveText);
-            positive.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    onPositiveClick(dialog);
-                }
-            });
+            positive.setOnClickListener(click);
             TextView negative = dialog.findViewById(R.id.negative);
             negative.setText(negativeText);
-            negative.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    onNegativeClick(dialog);
-                }
-            });
+            negative.setOnClickListener(click);
             dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                 @Override
                 public void onShow(DialogInterface d) {
