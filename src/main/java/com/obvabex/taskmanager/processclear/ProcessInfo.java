@@ -192,6 +192,8 @@ public final class ProcessInfo {
                 return null;
             } else {
                 names.addAll(uidnames);
+                // Work on a copy so that the caller's shared set keeps its whitelisted names.
+                uidnames = new HashSet<String>(uidnames);
                 uidnames.removeAll(whitelist);
                 if (uidnames.isEmpty()) {
                     return null;

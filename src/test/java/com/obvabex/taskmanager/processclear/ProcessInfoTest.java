@@ -50,6 +50,7 @@ public class ProcessInfoTest {
         uids.put(10001, new HashSet<>(Arrays.asList("com.example.app", "com.android.settings")));
         uids.put(10003, new HashSet<>(Collections.singleton("com.android.settings")));
         assertEquals(Arrays.asList("com.example.app", "com.example.app"), packages(uids));
+        assertEquals(new HashSet<>(Arrays.asList("com.example.app", "com.android.settings")), uids.get(10001));
     }
 
     @Test
