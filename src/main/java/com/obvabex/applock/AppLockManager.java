@@ -64,7 +64,7 @@ public final class AppLockManager implements AppLockHost {
     private static final class AppLockBinderProvider implements AppLockClient.BinderProvider {
 
         private Context        context  = null;
-        private IAppLock aidl_ref = null;
+        private IAppLock appLock = null;
 
         AppLockBinderProvider(Context context) {
 
@@ -79,10 +79,10 @@ public final class AppLockManager implements AppLockHost {
             IBinder binder = BinderManager.getBinder(context, "key_applock");
             if (binder != null) {
                 try {
-                    this.aidl_ref = IAppLock.Stub.asInterface(binder);
+                    this.appLock = IAppLock.Stub.asInterface(binder);
                 } catch (Exception e){}
             }
-            return this.aidl_ref;
+            return this.appLock;
         }
     }
 

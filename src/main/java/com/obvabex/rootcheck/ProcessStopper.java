@@ -82,20 +82,20 @@ public final class ProcessStopper {
      * of the root "stop" command.
      */
     public final int killProcesses(List<String> pkgs, RootService service) {
-        int success = 0;
+        int result = 0;
 
         if (pkgs.isEmpty()) {
-            success = 0;
+            result = 0;
         } else {
             if (service == null) {
                 service = RootManager.getService(this.context);
             }
             if (RootManager.isReady(context, service)) {
-                success = RootManager.execute(service, "stop", pkgs);
+                result = RootManager.execute(service, "stop", pkgs);
             } else {
-                success = -1;
+                result = -1;
             }
         }
-        return success;
+        return result;
     }
 }

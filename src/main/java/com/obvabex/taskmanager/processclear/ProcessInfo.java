@@ -306,15 +306,15 @@ public final class ProcessInfo {
         return score;
     }
 
-    private static int oomAdjToScore(int oom_adj) {
+    private static int oomAdjToScore(int oomAdj) {
 
         // The mapping is: -32, -10000 or >= 9 give 500; 5 to 8 give 300; 3 and 4 give 130;
         // anything else below 3 gives 200. For example, adj 6 gives 300 and adj 0 gives 200.
-        if (oom_adj == -32 || oom_adj == -10000 || oom_adj >= 9) {
+        if (oomAdj == -32 || oomAdj == -10000 || oomAdj >= 9) {
             return 500;
-        } else if (oom_adj >= 5) {
+        } else if (oomAdj >= 5) {
             return 300;
-        } else if (oom_adj >= 3) {
+        } else if (oomAdj >= 3) {
             return 130;
         } else {
             return 200;
