@@ -102,17 +102,15 @@ public final class AppLockManager implements AppLockHost {
     @Override
     public final void whitelist(Object ctx) {
 
-        ctx.getClass().getSimpleName();
         // The mark uses the hash code of the caller's class, so all instances of one class share
         // the same mark.
-        ProcessMarker.mark(Integer.valueOf(ctx.getClass().hashCode()));
+        ProcessMarker.mark(ctx.getClass().hashCode());
     }
 
     @Override
     public final void whitelist(Object ctx, String pkgname) {
 
-        ctx.getClass().getSimpleName();
-        ProcessMarker.markWithPackage(Integer.valueOf(ctx.getClass().hashCode()), pkgname);
+        ProcessMarker.markWithPackage(ctx.getClass().hashCode(), pkgname);
     }
 
     @Override

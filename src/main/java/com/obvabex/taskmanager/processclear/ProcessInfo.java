@@ -40,7 +40,6 @@ public final class ProcessInfo {
      */
     public final static List<ProcessInfo> getRunningProcesses(PackageManager pm, HashSet<String> whitelist, HashMap<Integer, HashSet<String>> uids) {
 
-        System.currentTimeMillis();
         // This app is forked from zygote, so its parent pid identifies the zygote. If it cannot be
         // read, the result is an empty list.
         int zygotePid = getParentPid(Process.myPid());
@@ -101,7 +100,6 @@ public final class ProcessInfo {
                     }
 
                     // resolve package name
-                    System.currentTimeMillis();
                     // When uids is null, resolution queries PackageManager for each uid.
                     String packageName = resolvePackageName(pm, uid, processName, uids, whitelist);
                     if (TextUtils.isEmpty(packageName)) {
@@ -274,7 +272,7 @@ public final class ProcessInfo {
                 getUidForPidMethod = Process.class.getDeclaredMethod("getUidForPid", int.class);
                 getUidForPidMethod.setAccessible(true);
             }
-            uid = ((Integer) getUidForPidMethod.invoke(null, pid)).intValue();
+            uid = (Integer) getUidForPidMethod.invoke(null, pid);
         } catch (Exception ex) {
         }
         return uid;
@@ -353,7 +351,7 @@ public final class ProcessInfo {
                 getParentPidMethod = Process.class.getDeclaredMethod("getParentPid", int.class);
                 getParentPidMethod.setAccessible(true);
             }
-            ppid = ((Integer) getParentPidMethod.invoke(null, pid)).intValue();
+            ppid = (Integer) getParentPidMethod.invoke(null, pid);
         } catch (Exception ex) {
             ppid = -1;
         }
