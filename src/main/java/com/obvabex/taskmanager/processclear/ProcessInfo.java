@@ -7,9 +7,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.os.Process;
+import android.os.SystemProperties;
 import android.text.TextUtils;
-
-import com.platform.system.props.access.SysProps;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -57,7 +56,7 @@ public final class ProcessInfo {
         }
 
         // Only arm64 ABIs trigger the search for a second zygote.
-        String cpuAbi = SysProps.get("ro.product.cpu.abi", "armeabi");
+        String cpuAbi = SystemProperties.get("ro.product.cpu.abi", "armeabi");
         boolean is64bit = !TextUtils.isEmpty(cpuAbi) && cpuAbi.toLowerCase().startsWith("arm64");
 
         for (String pidstr : pids) {
